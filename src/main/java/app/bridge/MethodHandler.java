@@ -448,6 +448,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   }
 
                   delegate.setContentSensitivity(sensitivity);
+                  result.success(null);
                } catch (IllegalStateException | IllegalArgumentException e) {
                   result.error("error", e.getMessage(), null);
                }

@@ -1,16 +1,16 @@
 package com.elnezo.easyhabit.widgets;
 
-import A9.c_2;
+import widgetbase.PreferencesWidgetProvider;
 
-import support.WidgetStage;
+import widgethelpers.DinoMood;
 
-import Ga.g_2;
+import tuples.ValuePair;
 
-import Ha.y_2;
+import collections.MapExtensions;
 
-import launch.Intents;
+import launch.LaunchIntents;
 
-import Va.h_2;
+import runtime.Checks;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -21,15 +21,16 @@ import android.widget.RemoteViews;
 
 import com.elnezo.easyhabit.R;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-public final class TickCalendarWidget extends c_2 {
+public final class TickCalendarWidget extends PreferencesWidgetProvider {
     @Override
-    public final void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences sharedPreferences) {
-        h_2.e(context, "context");
-        h_2.e(appWidgetManager, "appWidgetManager");
-        h_2.e(appWidgetIds, "appWidgetIds");
+    public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences sharedPreferences) {
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
+        Checks.checkParameterNotNull(appWidgetIds, "appWidgetIds");
         for (int i : appWidgetIds) {
             Log.d("TickCalendarWidget", "updateAppWidget called for widget id: " + i);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_tick_calendar);
@@ -80,7 +81,7 @@ public final class TickCalendarWidget extends c_2 {
             calendar.setTime(currentTime);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-            WidgetStage stage;
+            DinoMood stage;
 
             if (isTickedToday) {
 
@@ -88,36 +89,36 @@ public final class TickCalendarWidget extends c_2 {
                 int modulo = hour % 3;
 
                 if (modulo == 0) {
-                    stage = WidgetStage.CELEBRATE;
+                    stage = DinoMood.CELEBRATE;
 
                 } else if (modulo == 1) {
-                    stage = WidgetStage.EXCITED;
+                    stage = DinoMood.EXCITED;
 
                 } else {
-                    stage = WidgetStage.LOVELY;
+                    stage = DinoMood.LOVELY;
                 }
             } else {
 
                 // HOUR_OF_DAY runs 0 to 23, so these ranges cover the whole day; hour 19 is caught
                 // by the 18 to 20 branch first, so PLEASE applies only to hours 20 and 21.
                 if (hour >= 0 && hour < 10) {
-                    stage = WidgetStage.MORNING;
+                    stage = DinoMood.MORNING;
                 } else if (10 <= hour && hour < 13) {
-                    stage = WidgetStage.DRINK;
+                    stage = DinoMood.DRINK;
                 } else if (13 <= hour && hour < 16) {
-                    stage = WidgetStage.RAIN;
+                    stage = DinoMood.RAIN;
                 } else if (16 <= hour && hour < 18) {
-                    stage = WidgetStage.TEA;
+                    stage = DinoMood.TEA;
                 } else if (18 <= hour && hour < 20) {
-                    stage = WidgetStage.SHOCK;
+                    stage = DinoMood.SHOCK;
                 } else if (19 <= hour && hour < 22) {
-                    stage = WidgetStage.PLEASE;
+                    stage = DinoMood.PLEASE;
                 } else if (22 <= hour && hour < 25) {
                     // The upper bound of 25 is never reached, so the final else branch only runs
                     // if the hour falls outside 0 to 23.
-                    stage = WidgetStage.LATE;
+                    stage = DinoMood.LATE;
                 } else {
-                    stage = WidgetStage.PLEASE;
+                    stage = DinoMood.PLEASE;
                 }
             }
 
@@ -126,7 +127,7 @@ public final class TickCalendarWidget extends c_2 {
             // PLEASE's background is the default, used if the stage key matches none of the cases
             // below.
             int backgroundResource = R.drawable.widget_calendar_please_bg;
-            switch (stage.key) {
+            switch (stage.rawValue) {
                 case "morning":
                     backgroundResource = R.drawable.widget_calendar_morning_bg;
                     break;
@@ -175,14 +176,14 @@ public final class TickCalendarWidget extends c_2 {
 
             // The ticked stages CELEBRATE, EXCITED and LOVELY have no entry, so the lookup returns
             // null for them and the subtitle is left empty.
-            Integer stageMessageResId = (Integer) y_2.N(new g_2[]{
-                    new g_2(WidgetStage.MORNING, R.string.widget_calendar_compute_message_morning),
-                    new g_2(WidgetStage.DRINK, R.string.widget_calendar_compute_message_drink),
-                    new g_2(WidgetStage.RAIN, R.string.widget_calendar_compute_message_rain),
-                    new g_2(WidgetStage.TEA, R.string.widget_calendar_compute_message_tea),
-                    new g_2(WidgetStage.SHOCK, R.string.widget_calendar_compute_message_shock),
-                    new g_2(WidgetStage.PLEASE, R.string.widget_calendar_compute_message_please),
-                    new g_2(WidgetStage.LATE, R.string.widget_calendar_compute_message_late)
+            Integer stageMessageResId = (Integer) MapExtensions.mapOf(new ValuePair[]{
+                    new ValuePair(DinoMood.MORNING, R.string.widget_calendar_compute_message_morning),
+                    new ValuePair(DinoMood.DRINK, R.string.widget_calendar_compute_message_drink),
+                    new ValuePair(DinoMood.RAIN, R.string.widget_calendar_compute_message_rain),
+                    new ValuePair(DinoMood.TEA, R.string.widget_calendar_compute_message_tea),
+                    new ValuePair(DinoMood.SHOCK, R.string.widget_calendar_compute_message_shock),
+                    new ValuePair(DinoMood.PLEASE, R.string.widget_calendar_compute_message_please),
+                    new ValuePair(DinoMood.LATE, R.string.widget_calendar_compute_message_late)
             }).get(stage);
 
             String subtitle = stageMessageResId != null ? context.getResources().getString(stageMessageResId) : "";
@@ -294,9 +295,9 @@ public final class TickCalendarWidget extends c_2 {
                     int stardDayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
                     String stardDayOfWeekString = String.valueOf(stardDayOfWeek);
 
-                    // The stored string is split on commas and each part is passed through p0
-                    // before comparing, so an entry such as "3" matches Wednesday.
-                    isTicked = db.f_2.l0(weekdaysString, new String[]{","}).stream().anyMatch(weekday -> db.f_2.p0((String) weekday).toString().equals(stardDayOfWeekString));
+                    // The stored string is split on commas and each part is trimmed before
+                    // comparing, so an entry such as "3" matches Wednesday.
+                    isTicked = Arrays.asList(weekdaysString.split(",")).stream().anyMatch(weekday -> weekday.trim().equals(stardDayOfWeekString));
                 }
 
                 remoteViews.setTextViewText(dayLabelIds[dayIndex], dayOfWeekText);
@@ -311,7 +312,7 @@ public final class TickCalendarWidget extends c_2 {
             }
 
             // Tapping anywhere on the calendar opens the app without a deep link.
-            remoteViews.setOnClickPendingIntent(R.id.calendar_widget_container, Intents.createLaunchIntent(context, null));
+            remoteViews.setOnClickPendingIntent(R.id.calendar_widget_container, LaunchIntents.appLaunchIntent(context, null));
 
             // A failed update for one widget id is logged and the loop moves on, so the remaining
             // widgets still get updated.

@@ -1,45 +1,48 @@
 package com.elnezo.easyhabit.widgets;
 
-import A9.c_2;
+import widgetbase.PreferencesWidgetProvider;
 
-import support.JsonConfig;
-import support.TickTask;
+import widgethelpers.JsonConfigurator;
+import widgethelpers.TickChallengeTask;
 
-import model.Challenge;
-import model.ChallengeInfo;
-import model.Tick;
+import models.Challenge;
+import models.ChallengeTicks;
+import models.Tick;
 
-import Ha.l;
+import runtime.Checks;
 
-import launch.Intents;
+import launch.LaunchIntents;
 
-import Z7.o_2;
+import colors.ColorConversions;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.e_2;
 import com.google.android.gms.internal.auth.h_2;
 import com.elnezo.easyhabit.R;
 
-import common.BackgroundExecutor;
-import common.Defaults;
+import text.BlankChecks;
 
+import widgetcore.WidgetColors;
+import widgetcore.WidgetExecutors;
+
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import ub.b_2;
+import serialization.ListOfSerializer;
 
-public final class TicksCountWidget extends c_2 {
+public final class TicksCountWidget extends PreferencesWidgetProvider {
     public static final int DEFAULT_FLAG = 0;
 
     /**
@@ -48,7 +51,7 @@ public final class TicksCountWidget extends c_2 {
      * the user to configure the widget is shown instead.
      */
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, SharedPreferences sharedPreferences) {
-        Challenge challenge;
+        ChallengeTicks challenge;
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_ticks_count);
 
@@ -63,15 +66,15 @@ public final class TicksCountWidget extends c_2 {
             String jsonStr = sharedPreferences.getString("all_active_challenge_ticks", null);
             if (jsonStr != null && !jsonStr.isEmpty()) {
                 try {
-                    List<Challenge> allChallenges = (List<Challenge>) h_2.a(new JsonConfig(7))
-                            .a(new b_2(Challenge.Companion.serializer()), jsonStr);
+                    List<ChallengeTicks> allChallenges = (List<ChallengeTicks>) h_2.a(new JsonConfigurator(7))
+                            .a(new ListOfSerializer(ChallengeTicks.Companion.serializer()), jsonStr);
 
-                    Challenge requestedOrDefaultChallenge = null;
+                    ChallengeTicks requestedOrDefaultChallenge = null;
                     Iterator it = allChallenges.iterator();
                     while (true) {
                         if (it.hasNext()) {
                             Object next = it.next();
-                            if (Va.h_2.a(((Challenge) next).info.id, savedChallengeId)) {
+                            if (Checks.areEqual(((ChallengeTicks) next).challenge.id, savedChallengeId)) {
                                 obj = next;
                                 break;
                             }
@@ -80,13 +83,13 @@ public final class TicksCountWidget extends c_2 {
                             break;
                         }
                     }
-                    requestedOrDefaultChallenge = (Challenge) obj;
+                    requestedOrDefaultChallenge = (ChallengeTicks) obj;
 
                     if (requestedOrDefaultChallenge != null) {
                         // The matching challenge is serialised back to JSON and then parsed again
                         // below, so both paths end at a single parse step.
-                        challengeTicksJsonStr = h_2.a(new JsonConfig(8))
-                                .b(Challenge.Companion.serializer(), requestedOrDefaultChallenge);
+                        challengeTicksJsonStr = h_2.a(new JsonConfigurator(8))
+                                .b(ChallengeTicks.Companion.serializer(), requestedOrDefaultChallenge);
                     }
                 } catch (Exception e) {
                     Log.e("TicksCountWidget", "Failed to find selected challenge", e);
@@ -98,8 +101,8 @@ public final class TicksCountWidget extends c_2 {
 
         if (challengeTicksJsonStr != null && !challengeTicksJsonStr.isEmpty()) {
             try {
-                challenge = (Challenge) h_2.a(new JsonConfig(9))
-                        .a(Challenge.Companion.serializer(), challengeTicksJsonStr);
+                challenge = (ChallengeTicks) h_2.a(new JsonConfigurator(9))
+                        .a(ChallengeTicks.Companion.serializer(), challengeTicksJsonStr);
             } catch (Exception e) {
                 Log.e("TicksCountWidget", "Failed to parse challenge ticks", e);
                 challenge = null;
@@ -129,7 +132,7 @@ public final class TicksCountWidget extends c_2 {
             remoteViews.setViewVisibility(R.id.widget_empty_view, View.VISIBLE);
             Log.d("TicksCountWidget", "Challenge Ticks found, showing content view");
 
-            ChallengeInfo challengeInfo = challenge.info;
+            Challenge challengeInfo = challenge.challenge;
 
             remoteViews.setTextViewText(R.id.tv_challenge_name, challengeInfo.name);
             remoteViews.setTextViewText(R.id.tv_completedCount, String.valueOf(challenge.completedCount));
@@ -138,38 +141,38 @@ public final class TicksCountWidget extends c_2 {
             Date currentDate = new Date();
             Tick todayTick = null;
             for (Object tick : (Iterable) challenge.ticks) {
-                if (e_2.h(((Tick) tick).getDate(), currentDate)) {
+                if (Tick.isSameDay(((Tick) tick).getDate(), currentDate)) {
                     todayTick = (Tick) tick;
                     break;
                 }
             }
 
-            boolean isTodayTickCompleted = todayTick != null && Va.h_2.a(todayTick.status, "completed");
+            boolean isTodayTickCompleted = todayTick != null && Checks.areEqual(todayTick.status, "completed");
 
             if (isTodayTickCompleted) {
-                backgroundColor = Defaults.completedColor;
+                backgroundColor = WidgetColors.completedColor;
             } else {
                 // Base color at 18% alpha in its own color space
-                long baseColor = Defaults.baseColor;
+                long baseColor = WidgetColors.baseColor;
                 // The low six bits of the packed colour select its colour space, and the red,
                 // green and blue channels are repacked at 0.18 alpha.
-                backgroundColor = o_2.d(z.a_2.d(baseColor), z.a_2.c(baseColor), z.a_2.b(baseColor), 0.18F, A.f_2.f[(int) (baseColor & 0x3F)]);
+                backgroundColor = Color.pack(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), 0.18F, Color.colorSpace(baseColor));
             }
 
-            remoteViews.setTextColor(R.id.tv_completedCount, o_2.G(backgroundColor));
+            remoteViews.setTextColor(R.id.tv_completedCount, ColorConversions.toArgb(backgroundColor));
 
             Date currentDate2 = new Date();
             Tick todayTick2 = null;
             for (Object tick : (Iterable) challenge.ticks) {
-                if (e_2.h(((Tick) tick).getDate(), currentDate2)) {
+                if (Tick.isSameDay(((Tick) tick).getDate(), currentDate2)) {
                     todayTick2 = (Tick) tick;
                     break;
                 }
             }
 
-            boolean isTodayTickCompleted2 = todayTick2 != null && Va.h_2.a(todayTick2.status, "completed");
+            boolean isTodayTickCompleted2 = todayTick2 != null && Checks.areEqual(todayTick2.status, "completed");
 
-            List<Integer> completedWidgetImages = l.E(new Integer[]{
+            List<Integer> completedWidgetImages = Arrays.asList(new Integer[]{
                 R.drawable.ic_steal,
                 R.drawable.ic_book,
                 R.drawable.ic_geometry,
@@ -184,7 +187,7 @@ public final class TicksCountWidget extends c_2 {
                 R.drawable.widget_7days_challenge_logo
             });
 
-            List<Integer> emptyWidgetImages = l.E(new Integer[]{
+            List<Integer> emptyWidgetImages = Arrays.asList(new Integer[]{
                 R.drawable.ic_chart,
                 R.drawable.ic_globe,
                 R.drawable.ic_cat,
@@ -212,15 +215,15 @@ public final class TicksCountWidget extends c_2 {
 
             // A challenge whose requirement is null or "none" has no extra requirement, so it can
             // be ticked from the widget.
-            boolean isTickable = !(challengeInfo.requirement == null || Va.h_2.a(challengeInfo.requirement, "none"));
+            boolean isTickable = !(challengeInfo.inputMode == null || Checks.areEqual(challengeInfo.inputMode, "none"));
 
             // Open the app instead of ticking directly from the widget
-            boolean opensApp = isTickable || challenge.tickStatusOn(new Date()) == 1;
+            boolean opensApp = isTickable || challenge.tickLevel(new Date()) == 1;
 
             String deepLinkUri = "/widget/ticks/count/small?challenge_id=" + challengeInfo.id;
 
             if (opensApp) {
-                remoteViews.setOnClickPendingIntent(R.id.widget_container, Intents.createLaunchIntent(context, Uri.parse(deepLinkUri)));
+                remoteViews.setOnClickPendingIntent(R.id.widget_container, LaunchIntents.appLaunchIntent(context, Uri.parse(deepLinkUri)));
             } else {
                 Intent tickIntent = new Intent(context, TicksCountWidget.class);
                 tickIntent.setAction("com.elnezo.easyhabit.widgets.action.TICK");
@@ -253,10 +256,10 @@ public final class TicksCountWidget extends c_2 {
     }
 
     @Override
-    public final void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences sharedPreferences) {
-        Va.h_2.e(context, "context");
-        Va.h_2.e(appWidgetManager, "appWidgetManager");
-        Va.h_2.e(appWidgetIds, "appWidgetIds");
+    public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences sharedPreferences) {
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
+        Checks.checkParameterNotNull(appWidgetIds, "appWidgetIds");
         for (int i : appWidgetIds) {
             updateWidget(context, appWidgetManager, i, sharedPreferences);
         }
@@ -264,14 +267,14 @@ public final class TicksCountWidget extends c_2 {
 
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle bundle) {
-        Va.h_2.e(context, "context");
-        Va.h_2.e(appWidgetManager, "appWidgetManager");
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
 
         // Options changes pass no preferences, so the shared widget store is opened here by name
         // in private mode (0).
         SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", 0);
 
-        Va.h_2.d(sharedPreferences, "getSharedPreferences(...)");
+        Checks.checkExpressionNotNull(sharedPreferences, "getSharedPreferences(...)");
 
         updateWidget(context, appWidgetManager, appWidgetId, sharedPreferences);
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, bundle);
@@ -279,17 +282,17 @@ public final class TicksCountWidget extends c_2 {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Va.h_2.e(context, "context");
-        Va.h_2.e(intent, "intent");
-        if (Va.h_2.a(intent.getAction(), "com.elnezo.easyhabit.widgets.action.TICK")) {
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(intent, "intent");
+        if (Checks.areEqual(intent.getAction(), "com.elnezo.easyhabit.widgets.action.TICK")) {
             String challengeId = intent.getStringExtra("extra_challenge_id");
             if (challengeId == null) {
                 challengeId = "";
             }
             // An empty or missing challenge id starts no tick task; the broadcast still goes on to
             // the base class.
-            if (!db.f_2.c0(challengeId)) {
-                BackgroundExecutor.executor.execute(new TickTask(context, challengeId, 2));
+            if (!BlankChecks.isBlank(challengeId)) {
+                WidgetExecutors.EXECUTOR.execute(new TickChallengeTask(context, challengeId, 2));
             }
         }
         super.onReceive(context, intent);

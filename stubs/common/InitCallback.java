@@ -1,0 +1,10 @@
+package common;
+
+/** Stands in for the init callback of an attribution/deep-link service's client. */
+public final class InitCallback {
+   public final int code;
+
+   public InitCallback(int code) {
+      this.code = code;
+   }
+}

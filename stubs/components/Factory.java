@@ -1,0 +1,6 @@
+// Stand-in for a component factory: makes a component from the container.
+package components;
+
+public interface Factory {
+   Object copyList(Container container);
+}

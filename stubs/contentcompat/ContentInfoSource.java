@@ -1,0 +1,15 @@
+// Stand-in for the compatibility library's view of a content payload (clip, flags, source).
+package contentcompat;
+
+import android.content.ClipData;
+import android.view.ContentInfo;
+
+public interface ContentInfoSource {
+   ClipData getClip2();
+
+   int getFlags2();
+
+   int getSource2();
+
+   ContentInfo getContentInfo();
+}

@@ -1,0 +1,9 @@
+package core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Stands in for the device parameter store of an attribution/deep-link service's client. */
+public final class ParamStore {
+   public final Map<String, Object> entries = new LinkedHashMap<>();
+}
