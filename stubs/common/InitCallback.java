@@ -1,6 +1,6 @@
+// Stand-in for the init callback of an attribution/deep-link service's client.
 package common;
 
-/** Stands in for the init callback of an attribution/deep-link service's client. */
 public final class InitCallback {
    public final int code;
 

@@ -1,9 +1,9 @@
+// Stand-in for the device parameter store of an attribution/deep-link service's client.
 package core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stands in for the device parameter store of an attribution/deep-link service's client. */
 public final class ParamStore {
    public final Map<String, Object> entries = new LinkedHashMap<>();
 }

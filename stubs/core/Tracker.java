@@ -1,3 +1,4 @@
+// Stand-in for the core of an attribution/deep-link service's client.
 package core;
 
 import android.os.Build;
@@ -7,10 +8,7 @@ import common.InitCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the core of an attribution/deep-link service's client. Nothing goes over the
- * network: requests wait in requestQueue.
- */
+/** Nothing goes over the network: requests wait in requestQueue. */
 public final class Tracker {
    private static Tracker instance;
 

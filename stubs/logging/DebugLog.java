@@ -1,8 +1,8 @@
+// Stand-in for the debug logger of an attribution/deep-link service's client.
 package logging;
 
 import android.util.Log;
 
-/** Stands in for the debug logger of an attribution/deep-link service's client. */
 public final class DebugLog {
    public static final String TAG = "BridgeTracking";
 

@@ -1,3 +1,4 @@
+// Stand-in for the preference store of an attribution/deep-link service's client.
 package prefs;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-/** Stands in for the preference store of an attribution/deep-link service's client. */
 public final class PreferenceStore {
    public static final String FILE = "bridge_tracking_prefs";
    private static PreferenceStore instance;
