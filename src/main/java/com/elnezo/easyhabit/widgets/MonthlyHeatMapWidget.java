@@ -251,9 +251,9 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 int totalCells = (firstDayOfMonth - 1) + daysInMonth;
                 int numRows = (totalCells + 7 - 1) / 7;
                 
-                // Cell size is always fitted to 5 rows with 4 gaps. A 6-row month therefore draws
-                // its last row below the bitmap's bottom edge.
-                float cellSize = (float) (bitmapHeight - 4 * padding_grid) / 5f;
+                // Cell size is fitted to the month's rows and the gaps between them, so a 6-row
+                // month fits the bitmap's height as a 5-row one does.
+                float cellSize = (float) (bitmapHeight - (numRows - 1) * padding_grid) / numRows;
                 float usedWidth = 7 * cellSize + 6 * padding_grid;
                 int gridWidth = (int) usedWidth;
                 

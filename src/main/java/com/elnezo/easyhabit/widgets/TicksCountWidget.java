@@ -129,7 +129,7 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
 
         if (challenge != null) {
             remoteViews.setViewVisibility(R.id.widget_content, View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.widget_empty_view, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.widget_empty_view, View.INVISIBLE);
             Log.d("TicksCountWidget", "Challenge Ticks found, showing content view");
 
             Challenge challengeInfo = challenge.challenge;
@@ -244,7 +244,7 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.widget_content, configureIntent);
         } else {
             remoteViews.setViewVisibility(R.id.widget_content, View.INVISIBLE);
-            remoteViews.setViewVisibility(R.id.widget_empty_view, View.INVISIBLE);
+            remoteViews.setViewVisibility(R.id.widget_empty_view, View.VISIBLE);
             Log.d("TicksCountWidget", "Challenge Ticks is null, showing empty view");
 
             remoteViews.setTextViewText(R.id.tv_challenge_name, context.getResources().getString(R.string.widget_ticks_title));

@@ -97,6 +97,19 @@ public class WidgetsTest {
         TimeZone.setDefault(new SimpleTimeZone((int) ((offset > 12 * 60 ? offset - 24 * 60 : offset) * 60_000), "test"));
     }
 
+    /** Moves the local date by up to 24 days into a month whose Sunday-first grid spans six rows, where one is that near. */
+    private void nearSixRowMonth() {
+        for (int days = -24; days <= 24; days++) {
+            TimeZone.setDefault(new SimpleTimeZone(days * (int) DAY, "test"));
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            if (first.get(Calendar.DAY_OF_WEEK) - 1 + first.getActualMaximum(Calendar.DAY_OF_MONTH) > 35) {
+                return;
+            }
+        }
+        TimeZone.setDefault(zone);
+    }
+
     private ChallengeTicks decode(String json) {
         return h_2.a(new JsonConfigurator(0)).a(ChallengeTicks.Companion.serializer(), json);
     }
@@ -167,11 +180,15 @@ public class WidgetsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void heatMapColoursTickedDaysWithTheThemeColourInAnyForm() {
-        Calendar first = Calendar.getInstance();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        first.set(Calendar.HOUR_OF_DAY, 12);
-        int column = first.get(Calendar.DAY_OF_WEEK) - 1;
-        String ticks = tick(first.getTimeInMillis(), "completed");
+        nearSixRowMonth();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        String ticks = tick(day.getTimeInMillis(), "completed");
+        int firstCell = day.get(Calendar.DAY_OF_WEEK) - 1;
+        int lastCell = firstCell + day.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
+        day.set(Calendar.DAY_OF_MONTH, day.getActualMaximum(Calendar.DAY_OF_MONTH));
+        ticks += "," + tick(day.getTimeInMillis(), "completed");
         String[][] cases = {{"0xFF5722", "ffff5722"}, {"#FF5722", "ffff5722"}, {"FF5722", "ffff5722"}, {"blue-ish", "ff4caf50"}};
         int id = host.createWidget(MonthlyHeatMapWidget.class, R.layout.widget_monthly_heat_map);
         Bundle size = new Bundle();
@@ -181,8 +198,13 @@ public class WidgetsTest {
             prefs.edit().putString("calendar_challenge_ticks", challenge("a", "null", 7, c[0], ticks)).commit();
             manager.updateAppWidgetOptions(id, size);
             Bitmap map = ((BitmapDrawable) ((ImageView) view(id, R.id.monthlyHeatMap)).getDrawable()).getBitmap();
-            // Cells are (120 - 4 * 4) / 5 = 20.8 px with 4 px gaps at density 1.
-            assertEquals(c[0], c[1], Integer.toHexString(map.getPixel((int) (column * 24.8f + 10), 10)));
+            // The bitmap is 7 cells wide with 4 px gaps at density 1; the first and last days of the month are ticked.
+            float cell = (map.getWidth() - 24) / 7f;
+            for (int index : new int[]{firstCell, lastCell}) {
+                int x = (int) (index % 7 * (cell + 4) + cell / 2);
+                int y = (int) (index / 7 * (cell + 4) + cell / 2);
+                assertEquals(c[0] + " day " + index, c[1], Integer.toHexString(map.getPixel(x, y)));
+            }
         }
     }
 
@@ -239,10 +261,13 @@ public class WidgetsTest {
         assertEquals("Habit ticks", text(id, R.id.tv_challenge_name));
         assertEquals("widget_ticks_count_logo", image(id, R.id.iv_background));
         assertEquals(View.INVISIBLE, view(id, R.id.widget_content).getVisibility());
+        assertEquals(View.VISIBLE, view(id, R.id.widget_empty_view).getVisibility());
 
         prefs.edit().putString("heatmap_challenge_id_" + id, "b").commit();
         update(id);
         assertEquals("Habit b", text(id, R.id.tv_challenge_name));
+        assertEquals(View.VISIBLE, view(id, R.id.widget_content).getVisibility());
+        assertEquals(View.INVISIBLE, view(id, R.id.widget_empty_view).getVisibility());
         assertEquals("3", text(id, R.id.tv_completedCount));
         assertEquals("ic_globe", image(id, R.id.iv_background));
 
