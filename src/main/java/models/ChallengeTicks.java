@@ -1,14 +1,19 @@
 package models;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import serialization.Serializer;
-
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
 
 /** A challenge with its ticks and the number of days it has been completed. */
 public final class ChallengeTicks {
@@ -29,47 +34,69 @@ public final class ChallengeTicks {
     }
 
     public static final class Companion {
-        private static final Serializer<ChallengeTicks> SERIALIZER = new Serializer<ChallengeTicks>() {
+        /** Reads and writes the app's JSON form through a JSON object; keys the widgets don't use are skipped. */
+        private static final KSerializer<ChallengeTicks> SERIALIZER = new KSerializer<ChallengeTicks>() {
             @Override
-            public Object encode(ChallengeTicks value) throws JSONException {
-                Challenge c = value.challenge;
-                JSONObject challenge = new JSONObject()
-                        .put("id", c.id)
-                        .put("name", c.name)
-                        .put("themeColor", c.themeColor)
-                        .put("inputMode", c.inputMode == null ? JSONObject.NULL : c.inputMode)
-                        .put("weeklyTarget", c.weeklyTarget)
-                        .put("logoIndex", c.logoIndex);
-                JSONArray ticks = new JSONArray();
-                for (Tick tick : value.ticks) {
-                    ticks.put(new JSONObject().put("date", tick.date).put("status", tick.status));
-                }
-                return new JSONObject().put("challenge", challenge).put("ticks", ticks).put("completedCount", value.completedCount);
+            public SerialDescriptor getDescriptor() {
+                return JsonObject.Companion.serializer().getDescriptor();
             }
 
             @Override
-            public ChallengeTicks decode(Object json) throws JSONException {
-                JSONObject object = (JSONObject) json;
-                JSONObject c = object.getJSONObject("challenge");
+            public void serialize(Encoder encoder, ChallengeTicks value) {
+                Challenge c = value.challenge;
+                Map<String, JsonElement> challenge = new LinkedHashMap<>();
+                challenge.put("id", JsonElementKt.JsonPrimitive(c.id));
+                challenge.put("name", JsonElementKt.JsonPrimitive(c.name));
+                challenge.put("themeColor", JsonElementKt.JsonPrimitive(c.themeColor));
+                challenge.put("inputMode", JsonElementKt.JsonPrimitive(c.inputMode));
+                challenge.put("weeklyTarget", JsonElementKt.JsonPrimitive(c.weeklyTarget));
+                challenge.put("logoIndex", JsonElementKt.JsonPrimitive(c.logoIndex));
+                List<JsonElement> ticks = new ArrayList<>();
+                for (Tick tick : value.ticks) {
+                    Map<String, JsonElement> entry = new LinkedHashMap<>();
+                    entry.put("date", JsonElementKt.JsonPrimitive(tick.date));
+                    entry.put("status", JsonElementKt.JsonPrimitive(tick.status));
+                    ticks.add(new JsonObject(entry));
+                }
+                Map<String, JsonElement> object = new LinkedHashMap<>();
+                object.put("challenge", new JsonObject(challenge));
+                object.put("ticks", new JsonArray(ticks));
+                object.put("completedCount", JsonElementKt.JsonPrimitive(value.completedCount));
+                encoder.encodeSerializableValue(JsonObject.Companion.serializer(), new JsonObject(object));
+            }
+
+            @Override
+            public ChallengeTicks deserialize(Decoder decoder) {
+                JsonObject object = decoder.decodeSerializableValue(JsonObject.Companion.serializer());
+                JsonObject c = JsonElementKt.getJsonObject(object.get("challenge"));
                 ChallengeTicks value = new ChallengeTicks();
                 value.challenge = new Challenge();
-                value.challenge.id = c.getString("id");
-                value.challenge.name = c.getString("name");
-                value.challenge.themeColor = c.getString("themeColor");
-                value.challenge.inputMode = c.isNull("inputMode") ? null : c.getString("inputMode");
-                value.challenge.weeklyTarget = c.optInt("weeklyTarget");
-                value.challenge.logoIndex = c.optLong("logoIndex");
-                JSONArray ticks = object.optJSONArray("ticks");
-                for (int i = 0; ticks != null && i < ticks.length(); i++) {
-                    JSONObject tick = ticks.getJSONObject(i);
-                    value.ticks.add(new Tick(tick.getLong("date"), tick.getString("status")));
+                value.challenge.id = JsonElementKt.getJsonPrimitive(c.get("id")).getContent();
+                value.challenge.name = JsonElementKt.getJsonPrimitive(c.get("name")).getContent();
+                value.challenge.themeColor = JsonElementKt.getJsonPrimitive(c.get("themeColor")).getContent();
+                value.challenge.inputMode = c.get("inputMode") == null ? null : JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(c.get("inputMode")));
+                value.challenge.weeklyTarget = (int) number(c, "weeklyTarget");
+                value.challenge.logoIndex = number(c, "logoIndex");
+                JsonElement ticks = object.get("ticks");
+                if (ticks != null) {
+                    for (JsonElement tick : JsonElementKt.getJsonArray(ticks)) {
+                        JsonObject entry = JsonElementKt.getJsonObject(tick);
+                        value.ticks.add(new Tick(JsonElementKt.getLong(JsonElementKt.getJsonPrimitive(entry.get("date"))),
+                                JsonElementKt.getJsonPrimitive(entry.get("status")).getContent()));
+                    }
                 }
-                value.completedCount = object.optInt("completedCount");
+                value.completedCount = (int) number(object, "completedCount");
                 return value;
             }
         };
 
-        public Serializer<ChallengeTicks> serializer() {
+        /** The number under key, or 0 when the key is absent. */
+        private static long number(JsonObject object, String key) {
+            JsonElement element = object.get(key);
+            return element == null ? 0 : JsonElementKt.getLong(JsonElementKt.getJsonPrimitive(element));
+        }
+
+        public KSerializer<ChallengeTicks> serializer() {
             return SERIALIZER;
         }
     }

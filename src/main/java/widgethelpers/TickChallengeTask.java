@@ -7,15 +7,17 @@ import android.content.SharedPreferences;
 
 import com.elnezo.easyhabit.widgets.MonthlyHeatMapWidget;
 import com.elnezo.easyhabit.widgets.TicksCountWidget;
-import com.google.android.gms.internal.auth.h_2;
 
 import models.ChallengeTicks;
 import models.Tick;
 
-import serialization.ListOfSerializer;
-
 import java.util.Date;
 import java.util.List;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * Ticks a challenge for today in the widget data, then redraws the widgets of the provider that
@@ -35,26 +37,26 @@ public final class TickChallengeTask implements Runnable {
     @Override
     public void run() {
         SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", 0);
-        h_2 json = h_2.a(new JsonConfigurator(10));
+        Json json = JsonKt.Json(Json.Default, new JsonConfigurator(10));
         SharedPreferences.Editor editor = prefs.edit();
         Date now = new Date();
         String all = prefs.getString("all_active_challenge_ticks", null);
         if (all != null && !all.isEmpty()) {
-            ListOfSerializer<ChallengeTicks> listSerializer = new ListOfSerializer<>(ChallengeTicks.Companion.serializer());
-            List<ChallengeTicks> challenges = json.a(listSerializer, all);
+            KSerializer<List<ChallengeTicks>> listSerializer = BuiltinSerializersKt.ListSerializer(ChallengeTicks.Companion.serializer());
+            List<ChallengeTicks> challenges = json.decodeFromString(listSerializer, all);
             for (ChallengeTicks challenge : challenges) {
                 if (challengeId.equals(challenge.challenge.id)) {
                     tickToday(challenge, now);
                 }
             }
-            editor.putString("all_active_challenge_ticks", json.b(listSerializer, challenges));
+            editor.putString("all_active_challenge_ticks", json.encodeToString(listSerializer, challenges));
         }
         String calendar = prefs.getString("calendar_challenge_ticks", null);
         if (calendar != null && !calendar.isEmpty()) {
-            ChallengeTicks challenge = json.a(ChallengeTicks.Companion.serializer(), calendar);
+            ChallengeTicks challenge = json.decodeFromString(ChallengeTicks.Companion.serializer(), calendar);
             if (challengeId.equals(challenge.challenge.id)) {
                 tickToday(challenge, now);
-                editor.putString("calendar_challenge_ticks", json.b(ChallengeTicks.Companion.serializer(), challenge));
+                editor.putString("calendar_challenge_ticks", json.encodeToString(ChallengeTicks.Companion.serializer(), challenge));
             }
         }
         editor.commit();

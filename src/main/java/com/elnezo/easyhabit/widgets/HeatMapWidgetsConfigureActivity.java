@@ -23,13 +23,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.auth.h_2;
 import com.elnezo.easyhabit.R;
 
 import java.util.Iterator;
 import java.util.List;
 
-import serialization.ListOfSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * Configuration screen for a heat-map widget. It lists every active challenge stored in the shared
@@ -95,8 +96,8 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
         // Any parse or lookup failure inside this block lands in the catch. The screen then falls
         // back to the same "no challenges" view.
         try {
-            Object objA = h_2.a(new JsonConfigurator(3))
-                    .a(new ListOfSerializer(ChallengeTicks.Companion.serializer()), allChallengesJson);
+            Object objA = JsonKt.Json(Json.Default, new JsonConfigurator(3))
+                    .decodeFromString(BuiltinSerializersKt.ListSerializer(ChallengeTicks.Companion.serializer()), allChallengesJson);
             this.challenges = (List) objA;
             if (this.challenges.isEmpty()) {
                 ((TextView) findViewById(R.id.noChallengesText)).setVisibility(0);

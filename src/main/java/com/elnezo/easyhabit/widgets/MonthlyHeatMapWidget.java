@@ -35,7 +35,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.auth.h_2;
 import com.elnezo.easyhabit.R;
 
 import text.BlankChecks;
@@ -47,7 +46,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import serialization.ListOfSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * Home-screen widget that draws the current month as a grid of rounded cells, coloured by each
@@ -72,8 +73,8 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             String allChallenges = widgetData.getString("all_active_challenge_ticks", null);
             if (allChallenges != null && allChallenges.length() != 0) {
                 try {
-                    List<ChallengeTicks> challenges = (List) h_2.a(new JsonConfigurator(4))
-                            .a(new ListOfSerializer(ChallengeTicks.Companion.serializer()), allChallenges);
+                    List<ChallengeTicks> challenges = JsonKt.Json(Json.Default, new JsonConfigurator(4))
+                            .decodeFromString(BuiltinSerializersKt.ListSerializer(ChallengeTicks.Companion.serializer()), allChallenges);
 
                     Iterator it = challenges.iterator();
                     while (true) {
@@ -91,7 +92,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                     if (individualChallenge != null) {
                         // The chosen challenge is re-encoded to JSON. The single parse path below
                         // then handles both sources the same way.
-                        jsonToParse = h_2.a(new JsonConfigurator(5)).b(ChallengeTicks.Companion.serializer(), individualChallenge);
+                        jsonToParse = JsonKt.Json(Json.Default, new JsonConfigurator(5)).encodeToString(ChallengeTicks.Companion.serializer(), individualChallenge);
                     } else {
                         // A saved id that matches no challenge yields the empty view. It does not
                         // fall back to the shared calendar entry.
@@ -113,7 +114,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
         ChallengeTicks challengeTicks = null;
         if (jsonToParse != null && jsonToParse.length() != 0) {
             try {
-                challengeTicks = (ChallengeTicks) h_2.a(new JsonConfigurator(6)).a(ChallengeTicks.Companion.serializer(), jsonToParse);
+                challengeTicks = JsonKt.Json(Json.Default, new JsonConfigurator(6)).decodeFromString(ChallengeTicks.Companion.serializer(), jsonToParse);
             } catch (Exception e2) {
                 Log.e("MonthlyHeatMapWidget", "Failed to parse challenge ticks", e2);
             }

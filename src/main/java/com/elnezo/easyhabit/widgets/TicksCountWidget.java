@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.auth.h_2;
 import com.elnezo.easyhabit.R;
 
 import text.BlankChecks;
@@ -40,7 +39,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import serialization.ListOfSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 public final class TicksCountWidget extends PreferencesWidgetProvider {
     public static final int DEFAULT_FLAG = 0;
@@ -66,8 +67,8 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
             String jsonStr = sharedPreferences.getString("all_active_challenge_ticks", null);
             if (jsonStr != null && !jsonStr.isEmpty()) {
                 try {
-                    List<ChallengeTicks> allChallenges = (List<ChallengeTicks>) h_2.a(new JsonConfigurator(7))
-                            .a(new ListOfSerializer(ChallengeTicks.Companion.serializer()), jsonStr);
+                    List<ChallengeTicks> allChallenges = JsonKt.Json(Json.Default, new JsonConfigurator(7))
+                            .decodeFromString(BuiltinSerializersKt.ListSerializer(ChallengeTicks.Companion.serializer()), jsonStr);
 
                     ChallengeTicks requestedOrDefaultChallenge = null;
                     Iterator it = allChallenges.iterator();
@@ -88,8 +89,8 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
                     if (requestedOrDefaultChallenge != null) {
                         // The matching challenge is serialised back to JSON and then parsed again
                         // below, so both paths end at a single parse step.
-                        challengeTicksJsonStr = h_2.a(new JsonConfigurator(8))
-                                .b(ChallengeTicks.Companion.serializer(), requestedOrDefaultChallenge);
+                        challengeTicksJsonStr = JsonKt.Json(Json.Default, new JsonConfigurator(8))
+                                .encodeToString(ChallengeTicks.Companion.serializer(), requestedOrDefaultChallenge);
                     }
                 } catch (Exception e) {
                     Log.e("TicksCountWidget", "Failed to find selected challenge", e);
@@ -101,8 +102,8 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
 
         if (challengeTicksJsonStr != null && !challengeTicksJsonStr.isEmpty()) {
             try {
-                challenge = (ChallengeTicks) h_2.a(new JsonConfigurator(9))
-                        .a(ChallengeTicks.Companion.serializer(), challengeTicksJsonStr);
+                challenge = JsonKt.Json(Json.Default, new JsonConfigurator(9))
+                        .decodeFromString(ChallengeTicks.Companion.serializer(), challengeTicksJsonStr);
             } catch (Exception e) {
                 Log.e("TicksCountWidget", "Failed to parse challenge ticks", e);
                 challenge = null;

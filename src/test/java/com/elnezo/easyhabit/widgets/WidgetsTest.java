@@ -20,12 +20,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elnezo.easyhabit.R;
-import com.google.android.gms.internal.auth.h_2;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 import models.ChallengeTicks;
 
@@ -111,7 +113,7 @@ public class WidgetsTest {
     }
 
     private ChallengeTicks decode(String json) {
-        return h_2.a(new JsonConfigurator(0)).a(ChallengeTicks.Companion.serializer(), json);
+        return JsonKt.Json(Json.Default, new JsonConfigurator(0)).decodeFromString(ChallengeTicks.Companion.serializer(), json);
     }
 
     @Test
