@@ -28,6 +28,7 @@ import collect.EntryChecks;
 import collect.EntryMap;
 import collect.HeaderMultimapBuilder;
 
+import com.dexterous.flutterlocalnotifications.PermissionRequestListener;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import components.Container;
@@ -118,7 +119,7 @@ import worker.DataSupport;
  * One class serves many roles chosen by type; each method casts value to the type its constructor
  * stored, so calling a method meant for another type fails with ClassCastException.
  */
-public final class MethodHandler implements ConnectionFactory, LoaderFactory, Factory, CallHandler, ViewAction, ContentInfoSource, com.dexterous.flutterlocalnotifications.f_2, Resolver, QueryHandler {
+public final class MethodHandler implements ConnectionFactory, LoaderFactory, Factory, CallHandler, ViewAction, ContentInfoSource, PermissionRequestListener, Resolver, QueryHandler {
    public static MethodHandler instance;
    public int type;
    public Object value;
@@ -291,7 +292,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    }
 
    @Override
-   public ClipData getClip2() {
+   public ClipData getClip() {
       return ((ContentInfo)this.value).getClip();
    }
 
@@ -304,13 +305,14 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
       SwipeDismissBehavior behavior = (SwipeDismissBehavior)this.value;
       // Only a view the behavior accepts is moved and faded out; otherwise nothing changes and
       // false is returned.
-      if (behavior.r(view)) {
+      if (behavior.canSwipeDismissView(view)) {
          WeakHashMap animators = ViewSupport.animatorMap;
          // A layout direction of 1 is right-to-left.
          boolean rtl = view.getLayoutDirection() == 1;
-         int direction = behavior.d;
+         int direction = behavior.swipeDirection;
          // Slide towards the side the swipe direction points to in the current layout direction.
-         view.offsetLeftAndRight(direction == 0 && rtl || direction == 1 && !rtl ? -view.getWidth() : view.getWidth());
+         view.offsetLeftAndRight(direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && rtl
+               || direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !rtl ? -view.getWidth() : view.getWidth());
          view.setAlpha(0.0F);
          return true;
       } else {
@@ -326,7 +328,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    }
 
    @Override
-   public int getFlags2() {
+   public int getFlags() {
       return ((ContentInfo)this.value).getFlags();
    }
 
@@ -352,7 +354,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    }
 
    @Override
-   public int getSource2() {
+   public int getSource() {
       return ((ContentInfo)this.value).getSource();
    }
 
@@ -496,13 +498,13 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    }
 
    @Override
-   public void i(boolean granted) {
+   public void complete(boolean granted) {
       Boolean reply = granted;
       ((ReplyHandler)this.value).success(reply);
    }
 
    @Override
-   public void m() {
+   public void fail() {
       ((ReplyHandler)this.value).error("permissionRequestInProgress", "Another permission request is already in progress", null);
    }
 

@@ -88,11 +88,11 @@ public class AndroidRolesTest {
    @Test
    public void dismissViewSlidesTheViewOutByDirectionAndLayoutDirection() {
       SwipeDismissBehavior endToStart = new SwipeDismissBehavior(), startToEnd = new SwipeDismissBehavior();
-      endToStart.d = 1;
-      startToEnd.d = 0;
+      endToStart.swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START;
+      startToEnd.swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
       SwipeDismissBehavior refusing = new SwipeDismissBehavior() {
          @Override
-         public boolean r(View view) {
+         public boolean canSwipeDismissView(View view) {
             return false;
          }
       };

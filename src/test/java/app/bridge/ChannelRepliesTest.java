@@ -75,8 +75,8 @@ public class ChannelRepliesTest {
    public void permissionReplyGivesTheAnswerOrTheInProgressError() {
       Replies replies = new Replies();
       MethodHandler reply = new MethodHandler(0, replies);
-      reply.i(true);
-      reply.m();
+      reply.complete(true);
+      reply.fail();
       assertEquals(List.of("success true", "permissionRequestInProgress: Another permission request is already in progress"), replies.got);
    }
 

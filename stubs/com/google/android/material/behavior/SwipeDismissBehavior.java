@@ -5,11 +5,14 @@ package com.google.android.material.behavior;
 import android.view.View;
 
 public class SwipeDismissBehavior {
-   /** 0: start to end, 1: end to start, 2: either way. */
-   public int d = 2;
+   public static final int SWIPE_DIRECTION_START_TO_END = 0;
+   public static final int SWIPE_DIRECTION_END_TO_START = 1;
+   public static final int SWIPE_DIRECTION_ANY = 2;
+
+   public int swipeDirection = SWIPE_DIRECTION_ANY;
 
    /** May this view be swiped away; every view by default. */
-   public boolean r(View view) {
+   public boolean canSwipeDismissView(View view) {
       return true;
    }
 }
