@@ -36,7 +36,7 @@ public final class TickChallengeTask implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
         Json json = JsonKt.Json(Json.Default, new JsonConfigurator(10));
         SharedPreferences.Editor editor = prefs.edit();
         Date now = new Date();

@@ -307,8 +307,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
       // false is returned.
       if (behavior.canSwipeDismissView(view)) {
          WeakHashMap animators = ViewSupport.animatorMap;
-         // A layout direction of 1 is right-to-left.
-         boolean rtl = view.getLayoutDirection() == 1;
+         boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
          int direction = behavior.swipeDirection;
          // Slide towards the side the swipe direction points to in the current layout direction.
          view.offsetLeftAndRight(direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && rtl
@@ -359,16 +358,15 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    }
 
    public void logInfo(String message, Object... args) {
-      // Priority 4 is INFO; formatting is skipped entirely when that level is not loggable.
-      if (Log.isLoggable("PlayCore", 4)) {
+      // Formatting is skipped entirely when INFO is not loggable.
+      if (Log.isLoggable("PlayCore", Log.INFO)) {
          Log.i("PlayCore", formatMessage((String)this.value, message, args));
       }
 
    }
 
    public void logWarning(String message, Object... args) {
-      // Priority 5 is WARN.
-      if (Log.isLoggable("PlayCore", 5)) {
+      if (Log.isLoggable("PlayCore", Log.WARN)) {
          Log.w("PlayCore", formatMessage((String)this.value, message, args));
       }
 
@@ -458,7 +456,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
             }
             case "SensitiveContent.isSupported": {
                // Support is reported only on API level 35 and above.
-               Boolean supported = Build.VERSION.SDK_INT >= 35;
+               Boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
                result.success(supported);
                break;
             }

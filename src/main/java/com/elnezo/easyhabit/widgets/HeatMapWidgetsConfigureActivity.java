@@ -15,8 +15,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -57,11 +59,11 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
         Bundle extras;
         // A missing intent, missing extras or missing key all collapse to 0. The check below then
         // rejects all three cases the same way.
-        this.appWidgetId = (widgetIntent == null || (extras = widgetIntent.getExtras()) == null) ? 0 : extras.getInt("appWidgetId", 0);
+        this.appWidgetId = (widgetIntent == null || (extras = widgetIntent.getExtras()) == null) ? UNSET_ID : extras.getInt("appWidgetId", UNSET_ID);
         Log.d("HeatMapWidgetsConfigure", "AppWidgetId: " + this.appWidgetId);
         // Without a real widget id, nothing can be keyed per widget, so the activity quits before
         // any view is wired.
-        if (this.appWidgetId == 0) {
+        if (this.appWidgetId == UNSET_ID) {
             Log.e("HeatMapWidgetsConfigure", "Invalid appWidgetId, finishing activity");
             finish();
             return;
@@ -77,16 +79,16 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
         radioGroup.setOnCheckedChangeListener(new HabitCheckedListener(this));
         // This must be the same preferences file and key set that MonthlyHeatMapWidget reads, or
         // the widget and this screen disagree on the available challenges.
-        SharedPreferences sharedPref = getSharedPreferences("HomeWidgetPreferences", 0);
+        SharedPreferences sharedPref = getSharedPreferences("HomeWidgetPreferences", MODE_PRIVATE);
         Checks.checkExpressionNotNull(sharedPref, "getSharedPreferences(...)");
         String allChallengesJson = sharedPref.getString("all_active_challenge_ticks", null);
         // A missing or empty JSON string is treated like an empty list. The "no challenges" text
         // is shown and the radio group is hidden.
         if (allChallengesJson == null || allChallengesJson.length() == 0) {
-            ((TextView) findViewById(R.id.noChallengesText)).setVisibility(0);
+            ((TextView) findViewById(R.id.noChallengesText)).setVisibility(View.VISIBLE);
             RadioGroup radioGroup2 = this.habitRadioGroup;
             if (radioGroup2 != null) {
-                radioGroup2.setVisibility(8);
+                radioGroup2.setVisibility(View.GONE);
                 return;
             } else {
                 Checks.throwUninitialized("habitRadioGroup");
@@ -100,10 +102,10 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
                     .decodeFromString(BuiltinSerializersKt.ListSerializer(ChallengeTicks.Companion.serializer()), allChallengesJson);
             this.challenges = (List) objA;
             if (this.challenges.isEmpty()) {
-                ((TextView) findViewById(R.id.noChallengesText)).setVisibility(0);
+                ((TextView) findViewById(R.id.noChallengesText)).setVisibility(View.VISIBLE);
                 RadioGroup radioGroup3 = this.habitRadioGroup;
                 if (radioGroup3 != null) {
-                    radioGroup3.setVisibility(8);
+                    radioGroup3.setVisibility(View.GONE);
                     return;
                 } else {
                     Checks.throwUninitialized("habitRadioGroup");
@@ -120,9 +122,9 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
                 // The challenge id is kept as the tag so a checked button can be mapped back to
                 // its challenge.
                 radioButton.setTag(challengeDto.challenge.id);
-                radioButton.setTextColor(-16777216);
-                radioButton.setButtonTintList(ColorStateList.valueOf(-16777216));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                radioButton.setTextColor(Color.BLACK);
+                radioButton.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 48);
                 layoutParams.height = 80;
                 radioButton.setLayoutParams(layoutParams);
@@ -133,7 +135,7 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
                 }
                 radioGroup4.addView(radioButton);
             }
-            SharedPreferences prefs = getSharedPreferences("HomeWidgetPreferences", 0);
+            SharedPreferences prefs = getSharedPreferences("HomeWidgetPreferences", MODE_PRIVATE);
             Checks.checkExpressionNotNull(prefs, "getSharedPreferences(...)");
             // The per-widget key is "heatmap_challenge_id_" plus the widget id, e.g.
             // "heatmap_challenge_id_42". The widget's update code reads the same key.
@@ -203,10 +205,10 @@ public final class HeatMapWidgetsConfigureActivity extends Activity {
             }
         } catch (Exception e) {
             Log.e("HeatMapWidgetsConfigure", "Failed to parse challenges", e);
-            ((TextView) findViewById(R.id.noChallengesText)).setVisibility(0);
+            ((TextView) findViewById(R.id.noChallengesText)).setVisibility(View.VISIBLE);
             RadioGroup radioGroup9 = this.habitRadioGroup;
             if (radioGroup9 != null) {
-                radioGroup9.setVisibility(8);
+                radioGroup9.setVisibility(View.GONE);
             } else {
                 Checks.throwUninitialized("habitRadioGroup");
                 throw null;

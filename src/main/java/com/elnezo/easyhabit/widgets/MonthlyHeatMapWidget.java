@@ -33,6 +33,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.elnezo.easyhabit.R;
@@ -124,22 +125,22 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
         configureIntent.setAction("android.appwidget.action.APPWIDGET_CONFIGURE");
         configureIntent.putExtra("appWidgetId", appWidgetId);
         configureIntent.putExtra("open_from_widget", true);
-        configureIntent.addFlags(335544320);
+        configureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is offset by 2000 per widget so each widget keeps its own
         // PendingIntent. The tick broadcast uses 5000 so the two do not collide.
-        PendingIntent configurePendingIntent = PendingIntent.getActivity(context, appWidgetId + 2000, configureIntent, 201326592);
+        PendingIntent configurePendingIntent = PendingIntent.getActivity(context, appWidgetId + 2000, configureIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         if (challengeTicks == null) {
             Log.d("MonthlyHeatMapWidget", "Challenge Ticks is null, showing empty view");
-            views.setViewVisibility(R.id.container, 8);
-            views.setViewVisibility(R.id.empty_view, 0);
-            views.setViewVisibility(R.id.monthlyCompleteBadge, 8);
+            views.setViewVisibility(R.id.container, View.GONE);
+            views.setViewVisibility(R.id.empty_view, View.VISIBLE);
+            views.setViewVisibility(R.id.monthlyCompleteBadge, View.GONE);
             LaunchIntents.appLaunchIntent(context, Uri.parse("/widget/heatmap/small"));
             views.setOnClickPendingIntent(R.id.empty_view, configurePendingIntent);
         } else {
             Log.d("MonthlyHeatMapWidget", "Challenge Ticks found, showing content view");
-            views.setViewVisibility(R.id.container, 0);
-            views.setViewVisibility(R.id.empty_view, 8);
+            views.setViewVisibility(R.id.container, View.VISIBLE);
+            views.setViewVisibility(R.id.empty_view, View.GONE);
 
             Challenge challenge = challengeTicks.challenge;
 
@@ -150,12 +151,12 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             Calendar weekCal = Calendar.getInstance();
             Date today = new Date();
             weekCal.setTime(today);
-            int dayOfWeekInt = weekCal.get(7);
+            int dayOfWeekInt = weekCal.get(Calendar.DAY_OF_WEEK);
             // Calendar day-of-week runs from Sunday=1 to Saturday=7. This offset moves back to
             // Monday, e.g. Sunday gives -6 and Wednesday (4) gives 2-4 = -2.
             int daysToMonday = dayOfWeekInt == 1 ? -6 : 2 - dayOfWeekInt;
             weekCal.setTime(today);
-            weekCal.add(6, daysToMonday);
+            weekCal.add(Calendar.DAY_OF_YEAR, daysToMonday);
             Date monday = weekCal.getTime();
             Checks.checkExpressionNotNull(monday, "getTime(...)");
             
@@ -164,7 +165,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             // above 0, including days after today.
             for (int i = 0; i < 7; i++) {
                 calendar.setTime(monday);
-                calendar.add(6, i);
+                calendar.add(Calendar.DAY_OF_YEAR, i);
                 Date date = calendar.getTime();
                 Checks.checkNotNull(date);
                 if (challengeTicks.tickLevel(date) > 0) {
@@ -187,7 +188,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 }
             }
             views.setImageViewResource(R.id.monthlyCompleteBadge, monthlyResId);
-            views.setViewVisibility(R.id.monthlyCompleteBadge, 0);
+            views.setViewVisibility(R.id.monthlyCompleteBadge, View.VISIBLE);
             
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int widthDp = options.getInt("appWidgetMaxWidth");
@@ -263,20 +264,20 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(gridWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                 Checks.checkExpressionNotNull(bitmapCreateBitmap, "createBitmap(...)");
                 Canvas canvas = new Canvas(bitmapCreateBitmap);
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 
-                monthCal.set(5, 1);
-                monthCal.set(11, 0);
-                monthCal.set(12, 0);
-                monthCal.set(13, 0);
-                monthCal.set(14, 0);
+                monthCal.set(Calendar.DAY_OF_MONTH, 1);
+                monthCal.set(Calendar.HOUR_OF_DAY, 0);
+                monthCal.set(Calendar.MINUTE, 0);
+                monthCal.set(Calendar.SECOND, 0);
+                monthCal.set(Calendar.MILLISECOND, 0);
                 
                 Date date = monthCal.getTime();
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(date);
                 // This is the number of leading blank cells before day 1, for example 3 when the
                 // month starts on a Wednesday.
-                int dayOfMonth = calendar2.get(7) - 1;
+                int dayOfMonth = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
                 int currentDay = 1;
                 
                 for (int row = 0; row < numRows; row++) {
@@ -291,7 +292,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                         if ((row * 7 + col) >= dayOfMonth && currentDay <= daysInMonth) {
                             Calendar calendar3 = Calendar.getInstance();
                             calendar3.setTime(date);
-                            calendar3.add(5, currentDay - 1);
+                            calendar3.add(Calendar.DAY_OF_MONTH, currentDay - 1);
                             Date date2 = calendar3.getTime();
                             currentDay++;
                             Checks.checkNotNull(date2);
@@ -332,7 +333,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 Intent broadcastIntent = new Intent(context, (Class<?>) MonthlyHeatMapWidget.class);
                 broadcastIntent.setAction("com.elnezo.easyhabit.widgets.action.TICK");
                 broadcastIntent.putExtra("extra_challenge_id", str);
-                PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 5000, broadcastIntent, 201326592);
+                PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 5000, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.monthlyCompleteBadge, broadcastPendingIntent);
             }
             
@@ -347,7 +348,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Checks.checkParameterNotNull(context, "context");
         Checks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
-        SharedPreferences widgetData = context.getSharedPreferences("HomeWidgetPreferences", 0);
+        SharedPreferences widgetData = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
         Checks.checkExpressionNotNull(widgetData, "getSharedPreferences(...)");
         // The widget is redrawn on every resize, because the bitmap size depends on the new max
         // width and height.

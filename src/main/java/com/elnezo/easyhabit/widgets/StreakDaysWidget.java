@@ -62,13 +62,13 @@ public final class StreakDaysWidget extends PreferencesWidgetProvider {
             if (lastTickedDateMS != 0) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
-                int currentYear = cal.get(1);
-                int currentMonth = cal.get(2);
-                int currentDay = cal.get(5);
+                int currentYear = cal.get(Calendar.YEAR);
+                int currentMonth = cal.get(Calendar.MONTH);
+                int currentDay = cal.get(Calendar.DAY_OF_MONTH);
                 cal.setTime(new Date(lastTickedDateMS));
-                int lastTickYear = cal.get(1);
-                int lastTickMonth = cal.get(2);
-                int lastTickDay = cal.get(5);
+                int lastTickYear = cal.get(Calendar.YEAR);
+                int lastTickMonth = cal.get(Calendar.MONTH);
+                int lastTickDay = cal.get(Calendar.DAY_OF_MONTH);
                 // Year, month and day are compared in the device's local time zone, so a tick late
                 // on the previous evening does not count.
                 isTickedToday = (currentYear == lastTickYear) && (currentMonth == lastTickMonth) && (currentDay == lastTickDay);

@@ -271,9 +271,8 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
         Checks.checkParameterNotNull(context, "context");
         Checks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
 
-        // Options changes pass no preferences, so the shared widget store is opened here by name
-        // in private mode (0).
-        SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", 0);
+        // Options changes pass no preferences, so the shared widget store is opened here by name.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
 
         Checks.checkExpressionNotNull(sharedPreferences, "getSharedPreferences(...)");
 
