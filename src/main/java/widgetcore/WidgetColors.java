@@ -4,8 +4,6 @@ import android.graphics.Color;
 
 /** The widgets' colours, packed as colour longs in the sRGB colour space. */
 public final class WidgetColors {
-    public static final int STABLE = 0;
-
     public static final long defaultThemeColor = Color.pack(0xFF4CAF50);
     public static final long noTickColor = Color.pack(0xFFE0E0E0);
     public static final long outsideMonthColor = Color.pack(0xFFF5F5F5);

@@ -79,7 +79,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import lists.Lists;
@@ -90,7 +89,6 @@ import loader.LoaderRegistry;
 import loader.ResourceUriLoader;
 
 import media.ByteReader;
-import media.Platform;
 
 import metadata.TagMetadata;
 
@@ -111,9 +109,6 @@ import support.OpenHelper;
 import text.TextViewHelper;
 
 import viewcompat.ViewAction;
-import viewcompat.ViewSupport;
-
-import worker.DataSupport;
 
 /**
  * One class serves many roles chosen by type; each method casts value to the type its constructor
@@ -131,7 +126,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
 
    public MethodHandler(List list) {
       this.type = 10;
-      this.value = (List)list;
+      this.value = list;
    }
 
    /**
@@ -235,7 +230,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    public MethodHandler(ContentInfo info) {
       this.type = 13;
       Objects.requireNonNull(info);
-      this.value = (ContentInfo)info;
+      this.value = info;
    }
 
    /**
@@ -282,7 +277,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
    public void addHeaders(List lines) {
       for(int i = 0; i < lines.size(); ++i) {
          String line = (String)lines.get(i);
-         int sdkVersion = Platform.sdkVersion;
          String[] parts = line.split(":\\s?", 2);
          if (parts.length == 2) {
             this.addHeader(parts[0], parts[1]);
@@ -306,7 +300,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
       // Only a view the behavior accepts is moved and faded out; otherwise nothing changes and
       // false is returned.
       if (behavior.canSwipeDismissView(view)) {
-         WeakHashMap animators = ViewSupport.animatorMap;
          boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
          int direction = behavior.swipeDirection;
          // Slide towards the side the swipe direction points to in the current layout direction.
@@ -497,8 +490,7 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
 
    @Override
    public void complete(boolean granted) {
-      Boolean reply = granted;
-      ((ReplyHandler)this.value).success(reply);
+      ((ReplyHandler)this.value).success(granted);
    }
 
    @Override
@@ -645,7 +637,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                Object[] boxed;
                if (valueClass.equals(KotlinClasses.of(boolean[].class))) {
                   boolean[] source = (boolean[])entryValue;
-                  String tag = DataSupport.TAG;
                   Boolean[] target = new Boolean[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];
@@ -653,7 +644,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   boxed = target;
                } else if (valueClass.equals(KotlinClasses.of(byte[].class))) {
                   byte[] source = (byte[])entryValue;
-                  String tag = DataSupport.TAG;
                   Byte[] target = new Byte[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];
@@ -661,7 +651,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   boxed = target;
                } else if (valueClass.equals(KotlinClasses.of(int[].class))) {
                   int[] source = (int[])entryValue;
-                  String tag = DataSupport.TAG;
                   Integer[] target = new Integer[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];
@@ -669,7 +658,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   boxed = target;
                } else if (valueClass.equals(KotlinClasses.of(long[].class))) {
                   long[] source = (long[])entryValue;
-                  String tag = DataSupport.TAG;
                   Long[] target = new Long[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];
@@ -677,7 +665,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   boxed = target;
                } else if (valueClass.equals(KotlinClasses.of(float[].class))) {
                   float[] source = (float[])entryValue;
-                  String tag = DataSupport.TAG;
                   Float[] target = new Float[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];
@@ -689,7 +676,6 @@ public final class MethodHandler implements ConnectionFactory, LoaderFactory, Fa
                   }
 
                   double[] source = (double[])entryValue;
-                  String tag = DataSupport.TAG;
                   Double[] target = new Double[source.length];
                   for(int i = 0; i < source.length; ++i) {
                      target[i] = source[i];

@@ -45,7 +45,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
@@ -121,7 +120,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             }
         }
 
-        Intent configureIntent = new Intent(context, (Class<?>) HeatMapWidgetsConfigureActivity.class);
+        Intent configureIntent = new Intent(context, HeatMapWidgetsConfigureActivity.class);
         configureIntent.setAction("android.appwidget.action.APPWIDGET_CONFIGURE");
         configureIntent.putExtra("appWidgetId", appWidgetId);
         configureIntent.putExtra("open_from_widget", true);
@@ -224,8 +223,6 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                     baseColor = Color.parseColor(hexColor);
                 } catch (IllegalArgumentException e3) {
                     Log.w("MonthlyHeatMapWidget", "Invalid theme color: " + themeColor + ", falling back to default.");
-            
-                    int unused = WidgetColors.STABLE;
                     baseColor = ColorConversions.toArgb(WidgetColors.defaultThemeColor);
                 }
                 
@@ -330,7 +327,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             // only while the weekly-incomplete badge is shown. In every other state the badge
             // opens the app.
             if ((str2 == null || Checks.areEqual(str2, "none")) && monthlyResId == R.drawable.ic_weekly_incomplete) {
-                Intent broadcastIntent = new Intent(context, (Class<?>) MonthlyHeatMapWidget.class);
+                Intent broadcastIntent = new Intent(context, MonthlyHeatMapWidget.class);
                 broadcastIntent.setAction("com.elnezo.easyhabit.widgets.action.TICK");
                 broadcastIntent.putExtra("extra_challenge_id", str);
                 PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 5000, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -366,7 +363,6 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
             // A missing id becomes "", so both missing and blank ids are ignored rather than
             // ticked.
             if (!BlankChecks.isBlank(str)) {
-                ExecutorService executor = WidgetExecutors.EXECUTOR;
                 // The tick runs on a background executor, off the broadcast thread.
                 WidgetExecutors.EXECUTOR.execute(new TickChallengeTask(context, str, 1));
             }

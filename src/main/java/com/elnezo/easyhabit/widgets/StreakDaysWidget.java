@@ -50,8 +50,7 @@ public final class StreakDaysWidget extends PreferencesWidgetProvider {
             } catch (ClassCastException e) {
                 try {
                     int lastTickedDateInt = widgetData.getInt("last_tick_date_milliseconds_since_epoch", 0);
-                    long lastTickedDateLong = lastTickedDateInt;
-                    lastTickedDateMS = lastTickedDateLong;
+                    lastTickedDateMS = lastTickedDateInt;
                 } catch (Exception e2) {
                     // If both fail, use default value
                 }

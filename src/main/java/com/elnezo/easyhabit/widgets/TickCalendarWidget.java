@@ -245,10 +245,8 @@ public final class TickCalendarWidget extends PreferencesWidgetProvider {
                 dateCalendar.add(Calendar.DAY_OF_YEAR, dayIndex);
                 Date date = dateCalendar.getTime();
 
-                Date bDate = date;
-
                 Calendar c = Calendar.getInstance();
-                c.setTime(bDate);
+                c.setTime(date);
                 String dayOfWeekText;
                 switch (c.get(Calendar.DAY_OF_WEEK)) {
                     case Calendar.MONDAY:
@@ -279,8 +277,6 @@ public final class TickCalendarWidget extends PreferencesWidgetProvider {
                         break;
                 }
 
-                Date bDate2 = date;
-
                 // This preference is read on every pass of the loop; an empty or missing value
                 // leaves all seven days unticked.
                 String weekdaysString = sharedPreferences.getString("tick_weekdays_in_week", "");
@@ -289,7 +285,7 @@ public final class TickCalendarWidget extends PreferencesWidgetProvider {
                 boolean isTicked = false;
                 if (weekdaysString != null && !weekdaysString.isEmpty()) {
                     Calendar c2 = Calendar.getInstance();
-                    c2.setTime(bDate2);
+                    c2.setTime(date);
                     int dayOfWeek = c2.get(Calendar.DAY_OF_WEEK);
                     // Stored weekdays run from 1 (Monday) to 7 (Sunday)
                     int stardDayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;

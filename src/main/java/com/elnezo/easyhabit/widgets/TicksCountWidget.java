@@ -209,8 +209,8 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
             int imageIndex = (int) (challengeInfo.logoIndex % (long) completedWidgetImages.size());
 
             int widgetImage = isTodayTickCompleted2
-                ? ((Number) completedWidgetImages.get(imageIndex)).intValue()
-                : ((Number) emptyWidgetImages.get(imageIndex)).intValue();
+                ? completedWidgetImages.get(imageIndex)
+                : emptyWidgetImages.get(imageIndex);
 
             remoteViews.setImageViewResource(R.id.iv_background, widgetImage);
 
