@@ -274,7 +274,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 calendar2.setTime(date);
                 // This is the number of leading blank cells before day 1, for example 3 when the
                 // month starts on a Wednesday.
-                int dayOfMonth = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+                int leadingBlankCells = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
                 int currentDay = 1;
                 
                 for (int row = 0; row < numRows; row++) {
@@ -286,7 +286,7 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                         
                         int fillColor = cellBackground;
                         // Cells before day 1 and after the last day keep the outside-month colour.
-                        if ((row * 7 + col) >= dayOfMonth && currentDay <= daysInMonth) {
+                        if ((row * 7 + col) >= leadingBlankCells && currentDay <= daysInMonth) {
                             Calendar calendar3 = Calendar.getInstance();
                             calendar3.setTime(date);
                             calendar3.add(Calendar.DAY_OF_MONTH, currentDay - 1);
@@ -316,20 +316,20 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
                 views.setImageViewBitmap(R.id.monthlyHeatMap, bitmap);
             }
             
-            String str = challenge.id;
+            String challengeId = challenge.id;
 
-            PendingIntent openAppPendingIntent = LaunchIntents.appLaunchIntent(context, Uri.parse("/widget/heatmap/small?challenge_id=" + str));
+            PendingIntent openAppPendingIntent = LaunchIntents.appLaunchIntent(context, Uri.parse("/widget/heatmap/small?challenge_id=" + challengeId));
             views.setOnClickPendingIntent(R.id.container, openAppPendingIntent);
             views.setOnClickPendingIntent(R.id.monthlyCompleteBadge, openAppPendingIntent);
             
-            String str2 = challenge.inputMode;
+            String inputMode = challenge.inputMode;
             // Quick-ticking from the badge is allowed only for challenges with no input mode, and
             // only while the weekly-incomplete badge is shown. In every other state the badge
             // opens the app.
-            if ((str2 == null || Checks.areEqual(str2, "none")) && monthlyResId == R.drawable.ic_weekly_incomplete) {
+            if ((inputMode == null || Checks.areEqual(inputMode, "none")) && monthlyResId == R.drawable.ic_weekly_incomplete) {
                 Intent broadcastIntent = new Intent(context, MonthlyHeatMapWidget.class);
                 broadcastIntent.setAction("com.elnezo.easyhabit.widgets.action.TICK");
-                broadcastIntent.putExtra("extra_challenge_id", str);
+                broadcastIntent.putExtra("extra_challenge_id", challengeId);
                 PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 5000, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.monthlyCompleteBadge, broadcastPendingIntent);
             }
@@ -359,12 +359,12 @@ public final class MonthlyHeatMapWidget extends PreferencesWidgetProvider {
         Checks.checkParameterNotNull(intent, "intent");
         if (Checks.areEqual(intent.getAction(), "com.elnezo.easyhabit.widgets.action.TICK")) {
             String stringExtra = intent.getStringExtra("extra_challenge_id");
-            String str = stringExtra != null ? stringExtra : "";
+            String challengeId = stringExtra != null ? stringExtra : "";
             // A missing id becomes "", so both missing and blank ids are ignored rather than
             // ticked.
-            if (!BlankChecks.isBlank(str)) {
+            if (!BlankChecks.isBlank(challengeId)) {
                 // The tick runs on a background executor, off the broadcast thread.
-                WidgetExecutors.EXECUTOR.execute(new TickChallengeTask(context, str, 1));
+                WidgetExecutors.EXECUTOR.execute(new TickChallengeTask(context, challengeId, 1));
             }
         }
         super.onReceive(context, intent);

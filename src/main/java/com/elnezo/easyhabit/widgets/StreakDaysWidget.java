@@ -83,10 +83,10 @@ public final class StreakDaysWidget extends PreferencesWidgetProvider {
             if (isTickedToday) {
                 // When already ticked, the three celebration moods rotate by the hour, e.g. 14:00
                 // gives 14 % 3 = 2, which is LOVELY.
-                int hour = currentHour % 3;
-                if (hour == 0) {
+                int modulo = currentHour % 3;
+                if (modulo == 0) {
                     displayedMessage = DinoMood.CELEBRATE;
-                } else if (hour == 1) {
+                } else if (modulo == 1) {
                     displayedMessage = DinoMood.EXCITED;
                 } else {
                     displayedMessage = DinoMood.LOVELY;

@@ -288,12 +288,12 @@ public final class TickCalendarWidget extends PreferencesWidgetProvider {
                     c2.setTime(date);
                     int dayOfWeek = c2.get(Calendar.DAY_OF_WEEK);
                     // Stored weekdays run from 1 (Monday) to 7 (Sunday)
-                    int stardDayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
-                    String stardDayOfWeekString = String.valueOf(stardDayOfWeek);
+                    int storedDayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
+                    String storedDayOfWeekString = String.valueOf(storedDayOfWeek);
 
                     // The stored string is split on commas and each part is trimmed before
                     // comparing, so an entry such as "3" matches Wednesday.
-                    isTicked = Arrays.asList(weekdaysString.split(",")).stream().anyMatch(weekday -> weekday.trim().equals(stardDayOfWeekString));
+                    isTicked = Arrays.asList(weekdaysString.split(",")).stream().anyMatch(weekday -> weekday.trim().equals(storedDayOfWeekString));
                 }
 
                 remoteViews.setTextViewText(dayLabelIds[dayIndex], dayOfWeekText);

@@ -138,7 +138,7 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_challenge_name, challengeInfo.name);
             remoteViews.setTextViewText(R.id.tv_completedCount, String.valueOf(challenge.completedCount));
 
-            long backgroundColor;
+            long countColor;
             Date currentDate = new Date();
             Tick todayTick = null;
             for (Object tick : (Iterable) challenge.ticks) {
@@ -151,16 +151,16 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
             boolean isTodayTickCompleted = todayTick != null && Checks.areEqual(todayTick.status, "completed");
 
             if (isTodayTickCompleted) {
-                backgroundColor = WidgetColors.completedColor;
+                countColor = WidgetColors.completedColor;
             } else {
                 // Base color at 18% alpha in its own color space
                 long baseColor = WidgetColors.baseColor;
                 // The low six bits of the packed colour select its colour space, and the red,
                 // green and blue channels are repacked at 0.18 alpha.
-                backgroundColor = Color.pack(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), 0.18F, Color.colorSpace(baseColor));
+                countColor = Color.pack(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), 0.18F, Color.colorSpace(baseColor));
             }
 
-            remoteViews.setTextColor(R.id.tv_completedCount, ColorConversions.toArgb(backgroundColor));
+            remoteViews.setTextColor(R.id.tv_completedCount, ColorConversions.toArgb(countColor));
 
             Date currentDate2 = new Date();
             Tick todayTick2 = null;
@@ -216,10 +216,10 @@ public final class TicksCountWidget extends PreferencesWidgetProvider {
 
             // A challenge whose requirement is null or "none" has no extra requirement, so it can
             // be ticked from the widget.
-            boolean isTickable = !(challengeInfo.inputMode == null || Checks.areEqual(challengeInfo.inputMode, "none"));
+            boolean needsInput = !(challengeInfo.inputMode == null || Checks.areEqual(challengeInfo.inputMode, "none"));
 
             // Open the app instead of ticking directly from the widget
-            boolean opensApp = isTickable || challenge.tickLevel(new Date()) == 1;
+            boolean opensApp = needsInput || challenge.tickLevel(new Date()) == 1;
 
             String deepLinkUri = "/widget/ticks/count/small?challenge_id=" + challengeInfo.id;
 
