@@ -74,7 +74,8 @@ public final class ChallengeTicks {
                 value.challenge.id = JsonElementKt.getJsonPrimitive(c.get("id")).getContent();
                 value.challenge.name = JsonElementKt.getJsonPrimitive(c.get("name")).getContent();
                 value.challenge.themeColor = JsonElementKt.getJsonPrimitive(c.get("themeColor")).getContent();
-                value.challenge.inputMode = c.get("inputMode") == null ? null : JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(c.get("inputMode")));
+                JsonElement inputMode = c.get("inputMode");
+                value.challenge.inputMode = inputMode == null ? null : JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(inputMode));
                 value.challenge.weeklyTarget = (int) number(c, "weeklyTarget");
                 value.challenge.logoIndex = number(c, "logoIndex");
                 JsonElement ticks = object.get("ticks");
